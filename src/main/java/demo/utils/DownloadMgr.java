@@ -124,7 +124,7 @@ public class DownloadMgr {
             } else {
                 OkHttpUtils
                         .get()
-                        .url("https://" + apkUrl)
+                        .url("https://" + apkUrl.replaceFirst("^https?://", ""))
                         .build()
                         .execute(new FileCallBack(downloadUpdateApkFilePath, apkName + ".apk") {
 

@@ -3,7 +3,8 @@ package com.talretia.game.mpsdk.utils;
 import android.util.Log;
 
 public class Statistic {
-    private static final String REPORT_DOMIAN = "https://report.example";
+    /** 上报服务器地址，ReportUtil 也用它 */
+    public static String REPORT_DOMIAN = "https://report.example";
     private static final String TAG = "Statistic";
 
 

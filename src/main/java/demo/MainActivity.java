@@ -1,0 +1,53 @@
+package demo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.talretia.game.mpsdk.utils.SPManager;
+import com.talretia.game.mpsdk.utils.Statistic;
+
+import demo.utils.ParamMgr;
+
+import layaair.game.browser.GameEngine;
+
+public class MainActivity extends Activity {
+    public static GDTRewardVideo gdtRewardVideo;
+    public static TTRewardVideo ttRewardVideo;
+
+    private long resumeTime;//回到前台的时刻
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ParamMgr.getInstance().setPkgType(ParamMgr.getInstance().getPkgType());
+        SPManager.getInstance().init(this, null);
+        gdtRewardVideo = new GDTRewardVideo(this);
+        ttRewardVideo = new TTRewardVideo(this);
+        setContentView(GameEngine.start(this, GameDef.hotUrl));
+    }
+
+    /**
+     * JS 调用：播放第 index 条视频广告，按渠道选择广点通或穿山甲
+     */
+    public static void showRewardedVideoAd(int index) {
+        if (GameDef.videoConfigList.get(index).getChannel().equals(GameDef.GDT_VIDEO_CHANNEL))
+            gdtRewardVideo.showRewardVideo(index);
+        else
+            ttRewardVideo.showRewardVideoAd(index);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumeTime = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        //在线时长，单位秒
+        SPManager.getInstance().putPerDayOnlineTotalTime((SystemClock.elapsedRealtime() - resumeTime) / 1000);
+        Statistic.reportOnlineTime();
+    }
+}
