@@ -45,7 +45,7 @@ public class LocalServer extends ExternalResource {
         }
     }
 
-    /** The paths of the next n requests, sorted, as they come from several threads. */
+    /** The paths of the next n requests, sorted: they come from several threads. */
     public List<String> paths(int n) throws InterruptedException {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < n; i++) {

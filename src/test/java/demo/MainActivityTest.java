@@ -64,17 +64,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseAddsTheTimeInTheForegroundAndReportsTheTotal() throws Exception {
-        GameDef.openid = "o1";
+    public void pauseAddsTheTimeInTheForegroundAndReportsTheTotalOnceTheOpenIdIsKnown() throws Exception {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         app.pause();
         assertEquals(5L, SPManager.getInstance().getPerDayOnlineTotalTime());
-        assertEquals(List.of("/OnlineTimeReport/data/report.action?gameId=6251&openId=o1&pastTime=5"), reports.paths(1));
 
+        GameDef.openid = "o1";
         app.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         app.pause();
         assertEquals(List.of("/OnlineTimeReport/data/report.action?gameId=6251&openId=o1&pastTime=8"), reports.paths(1));
+        assertEquals(1, reports.server.getRequestCount()); // none while the open id was unknown
     }
 }

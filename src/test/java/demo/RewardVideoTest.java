@@ -1,8 +1,8 @@
 package demo;
 
+import static demo.LocalServer.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import demo.bean.ConfigBean;
@@ -27,6 +26,10 @@ import layaair.game.browser.ConchJNI;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
+    private static final String START = GameDef.EVENT_Video_Start, END = GameDef.EVENT_Video_End;
+    private static final List<String> TAPPED = List.of("show", "complete", "success&click");
+    private static final List<String> UNTAPPED = List.of("show", "complete", "success");
+
     @Rule
     public final LocalServer reports = new LocalServer();
 
@@ -36,87 +39,62 @@ public class RewardVideoTest {
     }
 
     @Test
-    public void gdtEntryPlaysThroughGdtThenEntryZeroIsPreloadedThroughTt() throws Exception {
-        GameDef.videoConfigList = configs("kwai", "t0", "gdt", "g1");
-        MainActivity.showRewardedVideoAd(1);
-        idle(0);
-        assertEquals(List.of("show"), js());
-        MainActivity.gdtRewardVideo.onADClick(); // the player taps the ad while it plays
-        idle(RewardVideoAD.VIDEO_MS);
-        assertEquals(List.of("show", "complete", "success&click"), js());
-        assertEquals(List.of(LocalServer.report("999331", "g1"), LocalServer.report("999332", "g1", "gdt")), reports.paths(2));
-
-        MainActivity.showRewardedVideoAd(0); // shows TT's preloaded ad, without a tap
-        idle(RewardVideoAD.VIDEO_MS);
-        assertEquals(List.of("show", "complete", "success&click", "show", "complete", "success"), js());
-        assertEquals(0, logs("ttRewardVideo load"));
-        assertEquals(List.of(LocalServer.report("999331", "t0"), LocalServer.report("999332", "t0", "kwai")), reports.paths(2));
+    public void ttPlaysThenGdtPlaysItsPreloadedEntryZeroTwice() throws Exception {
+        playEntryOneThenThePreloadedEntryZeroTwice("gdt", "kwai", "showRewardVideo0");
     }
 
     @Test
-    public void otherEntryPlaysThroughTtThenEntryZeroIsPreloadedThroughGdt() throws Exception {
-        GameDef.videoConfigList = configs("gdt", "g0", "kwai", "t1");
-        MainActivity.showRewardedVideoAd(1);
-        idle(0);
-        MainActivity.ttRewardVideo.onAdVideoBarClick();
-        idle(RewardVideoAD.VIDEO_MS);
-        assertEquals(List.of("show", "complete", "success&click"), js());
-        assertEquals(List.of(LocalServer.report("999331", "t1"), LocalServer.report("999332", "t1", "kwai")), reports.paths(2));
+    public void gdtPlaysThenTtPlaysItsPreloadedEntryZeroTwice() throws Exception {
+        playEntryOneThenThePreloadedEntryZeroTwice("kwai", "gdt", "ttRewardVideo load");
+    }
 
-        MainActivity.showRewardedVideoAd(0);
-        idle(RewardVideoAD.VIDEO_MS);
-        assertEquals(List.of("show", "complete", "success&click", "show", "complete", "success"), js());
-        assertEquals(0, logs("showRewardVideo0"));
-        assertEquals(List.of(LocalServer.report("999331", "g0"), LocalServer.report("999332", "g0", "gdt")), reports.paths(2));
+    /** loadLog: what entry 0's handler logs when it loads on demand, as it should not. */
+    private void playEntryOneThenThePreloadedEntryZeroTwice(String channel0, String channel1, String loadLog) throws Exception {
+        GameDef.videoConfigList = configs(channel0, "c0", channel1, "c1");
+        assertEquals(TAPPED, play(1, true));
+        assertEquals(List.of(report(START, "c1"), report(END, "c1", channel1)), reports.paths(2));
+        assertEquals(TAPPED, play(0, true));
+        assertEquals(UNTAPPED, play(0, false));
+        assertEquals(0, logs(loadLog)); // each was preloaded on the completion before
+        assertEquals(List.of(report(START, "c0"), report(END, "c0", channel0)), reports.paths(2));
     }
 
     @Test
     public void gdtShowsAPreloadedAdOnlyWhileUnshownAndUnexpired() {
         GameDef.videoConfigList = configs("gdt", "g0");
         GDTRewardVideo gdt = MainActivity.gdtRewardVideo;
-        gdt.showRewardVideoAd(); // nothing loaded yet: only logged
-        idle(0);
-        assertEquals(1, logs("成功加载广告后再进行广告展示"));
-
+        gdt.showRewardVideoAd(); // nothing loaded: only logged
         gdt.requestRewardVideoAd(0);
         idle(RewardVideoAD.EXPIRE_MS - 1000);
-        assertTrue(js().isEmpty());
+        assertEquals(1, logs("成功加载广告后再进行广告展示"));
+        assertEquals(List.of(), js());
         gdt.showRewardVideoAd(); // one second left: dropped, reloaded, shown
         idle(RewardVideoAD.VIDEO_MS);
-        assertEquals(1, logs("已过期"));
-        assertEquals(List.of("show", "complete", "success"), js());
+        assertEquals(UNTAPPED, js());
 
         idle(RewardVideoAD.EXPIRE_MS - 1001); // the ad preloaded on completion
         gdt.showRewardVideoAd();
         idle(0);
-        assertEquals(1, logs("已过期"));
-        assertEquals(4, js().size());
-
         gdt.showRewardVideoAd(); // already shown: dropped, reloaded, shown
         idle(0);
+        assertEquals(1, logs("已过期"));
         assertEquals(1, logs("已经展示过"));
         assertEquals(List.of("show", "complete", "success", "show", "show"), js());
     }
 
     @Test
     public void requestedPlaybackFailsOverToTheNextEntryByChannelAndPreloadFailureOnlyDrops() throws Exception {
-        List<ConfigBean> list = configs("gdt", "", "kwai", "t1", "gdt", "g2");
-        GameDef.videoConfigList = list;
+        GameDef.videoConfigList = configs("gdt", "", "kwai", "t1", "gdt", "g2");
         MainActivity.gdtRewardVideo.requestRewardVideoAd(0);
         MainActivity.ttRewardVideo.requestRewardVideoAd(0);
         idle(0);
-        assertTrue(js().isEmpty());
-
-        MainActivity.showRewardedVideoAd(0); // GDT fails, entry 1 goes to TT
-        idle(0);
-        assertEquals(List.of("show"), js());
-        assertEquals(List.of(LocalServer.report("999331", "t1")), reports.paths(1));
+        assertEquals(List.of(), js());
+        assertEquals("show", play(0, false).get(0)); // GDT fails, entry 1 goes to TT
+        assertEquals(List.of(report(START, "t1"), report(END, "t1", "kwai")), reports.paths(2));
 
         GameDef.videoConfigList = configs("kwai", "", "gdt", "g1");
-        MainActivity.showRewardedVideoAd(0); // TT fails, entry 1 goes to GDT
-        idle(0);
-        assertEquals(List.of("show", "show"), js());
-        assertEquals(List.of(LocalServer.report("999331", "g1")), reports.paths(1));
+        assertEquals("show", play(0, false).get(0)); // TT fails, entry 1 goes to GDT
+        assertEquals(List.of(report(START, "g1"), report(END, "g1", "gdt")), reports.paths(2));
     }
 
     @Test
@@ -124,17 +102,29 @@ public class RewardVideoTest {
         List<ConfigBean> local = configs("kwai", "l0", "gdt", "l1", "kwai", "l2");
         GameDef.localConfigList = local;
         GameDef.videoConfigList = configs("kwai", "t0", "gdt", "");
-        MainActivity.showRewardedVideoAd(1);
-        idle(0);
+        assertEquals(UNTAPPED, play(1, false)); // GDT fails at the last entry
         assertSame(local, GameDef.videoConfigList);
-        assertEquals(List.of(LocalServer.report("999331", "l1")), reports.paths(1));
 
+        startApp(); // again, with no ad preloaded
         GameDef.videoConfigList = configs("gdt", "g0", "kwai", "");
-        MainActivity.showRewardedVideoAd(1);
-        idle(0);
+        assertEquals(UNTAPPED, play(1, false)); // TT fails at the last entry
         assertSame(local, GameDef.videoConfigList);
-        assertEquals(List.of("show", "show"), js());
-        assertEquals(List.of(LocalServer.report("999331", "l1")), reports.paths(1));
+        assertEquals(List.of(report(START, "l1"), report(START, "l1"), report(END, "l1", "gdt"), report(END, "l1", "gdt")),
+                reports.paths(4));
+    }
+
+    /** The game asks for entry index; the player taps the ad while it plays, or not. Answers what the game was told. */
+    private List<String> play(int index, boolean tap) {
+        int before = js().size();
+        MainActivity.showRewardedVideoAd(index);
+        idle(0);
+        if (tap && GameDef.videoConfigList.get(index).getChannel().equals(GameDef.GDT_VIDEO_CHANNEL)) {
+            MainActivity.gdtRewardVideo.onADClick();
+        } else if (tap) {
+            MainActivity.ttRewardVideo.onAdVideoBarClick();
+        }
+        idle(RewardVideoAD.VIDEO_MS);
+        return js().subList(before, js().size());
     }
 
     /** Entries from channel, code pairs. */

@@ -23,15 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,14 +38,13 @@ import demo.LocalServer;
 import demo.MainActivity;
 import demo.bean.GameBean;
 import demo.utils.DownloadMgr;
-import layaair.game.browser.ConchJNI;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyADViewTest {
     /** One folder for the whole run, as on a device: FileProvider keeps the root that it first saw. */
-    private static final Path STORAGE = createTempDirectory();
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "storage-" + ProcessHandle.current().pid());
     @Rule
     public final LocalServer server = new LocalServer();
     private MainActivity activity;
@@ -58,7 +52,7 @@ public class MyADViewTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         view = new MyADView(activity);
@@ -72,18 +66,17 @@ public class MyADViewTest {
         server.responses.put("/pic.png", new MockResponse().setBody(png));
         view.setAdData(game("http://127.0.0.1/none.apk"));
         ImageView picture = view.findViewById(R.id.iv_ad);
-        waitFor(() -> picture.getDrawable());
+        waitFor(picture::getDrawable);
         assertEquals("/pic.png", server.server.takeRequest().getPath());
     }
 
     @Test
     public void clickOnAnInstalledGameReportsAndOpensIt() throws Exception {
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         ComponentName main = new ComponentName("com.other.game", "com.other.game.Main");
-        packages.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
         assertTrue(DownloadMgr.getInstance().checkIsInstall(activity, "com.other.game"));
         assertFalse(DownloadMgr.getInstance().checkIsInstall(activity, "com.missing.game"));
 
@@ -100,10 +93,8 @@ public class MyADViewTest {
         view.setAdData(game(" " + server.server.url("/game.apk") + " "));
         view.findViewById(R.id.cl_ad).performClick();
         assertEquals("开始下载~", ShadowToast.getTextOfLatestToast());
-        long until = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        for (long until = System.currentTimeMillis() + 1000; System.currentTimeMillis() < until; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // progress comes in
         }
         view.findViewById(R.id.cl_ad).performClick();
         assertEquals("正在下载中哦~", ShadowToast.getTextOfLatestToast());
@@ -113,19 +104,19 @@ public class MyADViewTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.qm.hbcy.fileprovider/wptcc/Other%20Game.apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(8192, new File(Environment.getExternalStorageDirectory(), "wptcc/Other Game.apk").length());
+        assertEquals(8192, new File(STORAGE, "wptcc/Other Game.apk").length());
         String report = LocalServer.report("1504", "2", "7");
         assertEquals(List.of(report, report, "/game.apk", "/pic.png"), server.paths(4));
         assertEquals(4, server.server.getRequestCount());
     }
 
     @Test
-    public void downloadByHttpSkipsAnEmptyLinkAndInstallsAFileAlreadyThere() throws Exception {
+    public void downloadSkipsAnEmptyLinkOrMissingStorageAndInstallsAFileAlreadyThere() throws Exception {
         List<Float> progress = new ArrayList<>();
         DownloadMgr.getInstance().downloadByHttp(activity, "", "com.other.game", "Old", progress::add);
         assertEquals(1, ShadowLog.getLogsForTag("DownloadMgr").size());
 
-        File old = new File(Environment.getExternalStorageDirectory(), "wptcc/Old.apk");
+        File old = new File(STORAGE, "wptcc/Old.apk");
         old.getParentFile().mkdirs();
         assertTrue(old.createNewFile());
         DownloadMgr.getInstance().downloadByHttp(activity, "127.0.0.1/old.apk", "com.other.game", "Old", progress::add);
@@ -144,18 +135,11 @@ public class MyADViewTest {
         String port = ":" + server.server.getPort();
         server.server.shutdown();
         DownloadMgr.getInstance().downloadByHttp(activity, closed, "it's", "Gone", p -> { });
-        waitFor(() -> ShadowLog.getLogsForTag(ConchJNI.TAG).stream()
+        waitFor(() -> ShadowLog.getLogsForTag("ConchJNI").stream()
                 .filter(item -> item.msg.equals("RunJS: downloadFail('it\\'s')")).findFirst().orElse(null));
-        assertEquals(2, ShadowLog.getLogsForTag("DownloadMgr").stream().filter(item -> item.msg.startsWith("onError") && item.msg.contains(port)).count());
+        assertEquals(2, ShadowLog.getLogsForTag("DownloadMgr").stream()
+                .filter(item -> item.msg.startsWith("onError") && item.msg.contains(port)).count());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static Path createTempDirectory() {
-        try {
-            return Files.createTempDirectory("storage");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private GameBean game(String link) {
@@ -164,13 +148,12 @@ public class MyADViewTest {
 
     /** Runs the main looper until the answer is there. */
     private static <T> T waitFor(Supplier<T> answer) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 250; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = answer.get();
             if (value != null) {
                 return value;
             }
-            Thread.sleep(20);
         }
         throw new AssertionError("timed out");
     }

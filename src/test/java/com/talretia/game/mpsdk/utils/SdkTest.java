@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
@@ -22,9 +20,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import demo.GameDef;
 import demo.LocalServer;
-import demo.net.ReportUtil;
 import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +33,6 @@ public class SdkTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(timeZone);
-        GameDef.openid = null;
     }
 
     @Test
@@ -88,17 +83,6 @@ public class SdkTest {
     }
 
     @Test
-    public void onlineTimeIsReportedOnlyWhenBothIdsAreKnown() throws Exception {
-        SPManager.getInstance().init(context, null);
-        GameDef.gameId = "6251";
-        Statistic.reportOnlineTime();
-        GameDef.openid = "o1";
-        Statistic.reportOnlineTime();
-        assertEquals(List.of("/OnlineTimeReport/data/report.action?gameId=6251&openId=o1&pastTime=0"), server.paths(1));
-        assertNull(server.server.takeRequest(300, TimeUnit.MILLISECONDS));
-    }
-
-    @Test
     public void httpGetAnswersTheBodyOrTheReason() throws Exception {
         server.responses.put("/hello", new MockResponse().setBody("hello"));
         server.responses.put("/missing", new MockResponse().setResponseCode(404));
@@ -107,13 +91,6 @@ public class SdkTest {
         String closed = server.server.url("/").toString();
         server.server.shutdown();
         assertTrue(get(closed).startsWith("error: java.net.ConnectException"));
-    }
-
-    @Test
-    public void eventReportSendsTheIdAndItsValues() throws Exception {
-        ReportUtil.reportEvent("2001", "a b");
-        ReportUtil.reportEvent("2002", "x", "y");
-        assertEquals(List.of(LocalServer.report("2001", "a%20b"), LocalServer.report("2002", "x", "y")), server.paths(2));
     }
 
     private static String get(String url) throws Exception {
