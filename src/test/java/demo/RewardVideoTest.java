@@ -56,7 +56,8 @@ public class RewardVideoTest {
         assertEquals(TAPPED, play(0, true));
         assertEquals(UNTAPPED, play(0, false));
         assertEquals(0, logs(loadLog)); // each was preloaded on the completion before
-        assertEquals(List.of(report(START, "c0"), report(END, "c0", channel0)), reports.paths(2));
+        String start = report(START, "c0"), end = report(END, "c0", channel0);
+        assertEquals(List.of(start, start, end, end), reports.paths(4));
     }
 
     @Test
