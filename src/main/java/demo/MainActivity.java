@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
         ParamMgr.getInstance().setPkgType(ParamMgr.getInstance().getPkgType());
         SPManager.getInstance().init(this, null);
         gdtRewardVideo = new GDTRewardVideo(this);
-        ttRewardVideo = new TTRewardVideo(this);
+        ttRewardVideo = new TTRewardVideo();
         setContentView(GameEngine.start(this, GameDef.hotUrl));
     }
 

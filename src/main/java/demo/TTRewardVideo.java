@@ -17,11 +17,6 @@ public class TTRewardVideo implements TTRewardVideoAd.Listener {
     private boolean isClick = false;//视频播放时是否点击
     private int mIndex = 0;
     private int loadType = 0;// 0 预加载 ；1 播放广告
-    public MainActivity activity;
-
-    public TTRewardVideo(MainActivity activity) {
-        this.activity = activity;
-    }
 
     /**
      * 只预加载，加载完成后等 showRewardVideoAd 再展示
@@ -56,7 +51,7 @@ public class TTRewardVideo implements TTRewardVideoAd.Listener {
 
     @Override
     public void onError(int code, String message) {
-        Log.d("MainActivity", "ttRewardVideo error" + code + message + "~~~~~~~" + mIndex);
+        Log.d("MainActivity", "ttRewardVideo error " + code + " " + message + "~~~~~~~" + mIndex);
         ttRewardVideoAd = null;
         // 同 GDTRewardVideo.onError：只有播放请求失败才轮询下一条
         if (loadType == 1) {
