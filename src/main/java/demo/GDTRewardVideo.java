@@ -146,10 +146,9 @@ public class GDTRewardVideo implements RewardVideoADListener {
         // Only a failed requested playback moves on to the next entry; a failed preload just drops
         // the ad.
         if (loadType == 1) {
-            // At the last entry the list switches to the local one. mIndex is reset to 0 and then
-            // incremented, so with three entries a failure at index 2 continues at index 1.
+            // At the last entry the list switches to the local one, which goes on at its entry 0.
             if (mIndex == GameDef.videoConfigList.size()-1) {//轮询到末尾后改用本地配置
-                mIndex = 0;
+                mIndex = -1;//自增后从0开始
                 GameDef.videoConfigList = GameDef.localConfigList;
             }
             mIndex++;

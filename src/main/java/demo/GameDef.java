@@ -39,7 +39,7 @@ public class GameDef {
 		add(new ConfigBean("945152433", "kwai"));
 	}};
 	/**
-	 * Fallback list; it needs at least two entries because index 1 is read right after the switch.
+	 * Fallback list; failover goes on at its entry 0 right after the switch.
 	 */
 	public static List<ConfigBean> localConfigList =  new ArrayList<ConfigBean>() {{
 		add(new ConfigBean("945152436", "kwai"));

@@ -100,7 +100,7 @@ public class RewardVideoTest {
 
     @Test
     public void failureAtTheLastEntrySwitchesToTheLocalList() throws Exception {
-        List<ConfigBean> local = configs("kwai", "l0", "gdt", "l1", "kwai", "l2");
+        List<ConfigBean> local = configs("gdt", "l0", "kwai", "l1", "kwai", "l2");
         GameDef.localConfigList = local;
         GameDef.videoConfigList = configs("kwai", "t0", "gdt", "");
         assertEquals(UNTAPPED, play(1, false)); // GDT fails at the last entry
@@ -110,7 +110,7 @@ public class RewardVideoTest {
         GameDef.videoConfigList = configs("gdt", "g0", "kwai", "");
         assertEquals(UNTAPPED, play(1, false)); // TT fails at the last entry
         assertSame(local, GameDef.videoConfigList);
-        assertEquals(List.of(report(START, "l1"), report(START, "l1"), report(END, "l1", "gdt"), report(END, "l1", "gdt")),
+        assertEquals(List.of(report(START, "l0"), report(START, "l0"), report(END, "l0", "gdt"), report(END, "l0", "gdt")),
                 reports.paths(4));
     }
 

@@ -16,6 +16,8 @@ import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import layaair.game.browser.ConchJNI;
 
@@ -82,7 +84,7 @@ public class DownloadMgr {
                             @Override
                             public void inProgress(float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                                DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                                 String p = decimalFormat.format(progress);//format 返回的是字符串
                                 if (System.currentTimeMillis() - time > 500) {
                                     onProgressListener.onProgress(Float.valueOf(p));
@@ -93,6 +95,7 @@ public class DownloadMgr {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Log.e(TAG, "onError :" + e.getMessage());
+                                file.delete();//删掉下了一半的文件，免得当成完整安装包
                                 downloadByHttps(context, apkUrl, pkgName, apkName, onProgressListener);
                             }
 
@@ -131,7 +134,7 @@ public class DownloadMgr {
                             @Override
                             public void inProgress(float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                                DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                                 String p = decimalFormat.format(progress);//format 返回的是字符串
                                 if (System.currentTimeMillis() - time > 500) {
                                     onProgressListener.onProgress(Float.valueOf(p));
@@ -142,7 +145,9 @@ public class DownloadMgr {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Log.e(TAG, "onError :" + e.getMessage());
+                                file.delete();//删掉下了一半的文件，免得当成完整安装包
                                 ConchJNI.RunJS("downloadFail('" + escapeJs(pkgName) + "')");
+                                onProgressListener.onFail();
                             }
 
                             @Override
@@ -184,6 +189,8 @@ public class DownloadMgr {
 
     public interface OnProgressListener {
         void onProgress(float progress);
+
+        void onFail();
     }
 
     //校验包是否存在

@@ -83,6 +83,11 @@ public class MyADView extends ConstraintLayout {
                                     isDownloading = false;
                                 }
                             }
+
+                            @Override
+                            public void onFail() {
+                                isDownloading = false;
+                            }
                         });
                     }
                 }

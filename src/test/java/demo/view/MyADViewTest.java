@@ -29,8 +29,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -91,6 +93,7 @@ public class MyADViewTest {
         server.responses.put("/game.apk", new MockResponse().setBody(new Buffer().write(new byte[8192]))
                 .throttleBody(1024, 300, TimeUnit.MILLISECONDS));
         view.setAdData(game(" " + server.server.url("/game.apk") + " "));
+        Locale.setDefault(Locale.GERMANY); // formats progress with a decimal comma
         view.findViewById(R.id.cl_ad).performClick();
         assertEquals("开始下载~", ShadowToast.getTextOfLatestToast());
         for (long until = System.currentTimeMillis() + 1000; System.currentTimeMillis() < until; Thread.sleep(20)) {
@@ -113,33 +116,54 @@ public class MyADViewTest {
     @Test
     public void downloadSkipsAnEmptyLinkOrMissingStorageAndInstallsAFileAlreadyThere() throws Exception {
         List<Float> progress = new ArrayList<>();
-        DownloadMgr.getInstance().downloadByHttp(activity, "", "com.other.game", "Old", progress::add);
+        DownloadMgr.OnProgressListener listener = new DownloadMgr.OnProgressListener() {
+            @Override
+            public void onProgress(float p) {
+                progress.add(p);
+            }
+
+            @Override
+            public void onFail() {
+                progress.add(-1f);
+            }
+        };
+        DownloadMgr.getInstance().downloadByHttp(activity, "", "com.other.game", "Old", listener);
         assertEquals(1, ShadowLog.getLogsForTag("DownloadMgr").size());
 
         File old = new File(STORAGE, "wptcc/Old.apk");
         old.getParentFile().mkdirs();
         assertTrue(old.createNewFile());
-        DownloadMgr.getInstance().downloadByHttp(activity, "127.0.0.1/old.apk", "com.other.game", "Old", progress::add);
+        DownloadMgr.getInstance().downloadByHttp(activity, "127.0.0.1/old.apk", "com.other.game", "Old", listener);
         assertEquals(List.of(0f, 1f), progress);
         assertEquals("content://com.qm.hbcy.fileprovider/wptcc/Old.apk", shadowOf(activity).getNextStartedActivity().getData().toString());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        DownloadMgr.getInstance().downloadByHttp(activity, "127.0.0.1/old.apk", "com.other.game", "Old", progress::add);
+        DownloadMgr.getInstance().downloadByHttp(activity, "127.0.0.1/old.apk", "com.other.game", "Old", listener);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, server.server.getRequestCount());
     }
 
     @Test
-    public void failedHttpDownloadRetriesOnceAsHttpsThenTellsTheGame() throws Exception {
-        String closed = server.server.url("/gone.apk").toString();
+    public void downloadBrokenOffRetriesOnceAsHttpsThenTellsTheGameAndTheViewAndKeepsNoPart() throws Exception {
+        server.responses.put("/gone.apk", new MockResponse().setBody(new Buffer().write(new byte[8192]))
+                .throttleBody(1024, 300, TimeUnit.MILLISECONDS));
         String port = ":" + server.server.getPort();
-        server.server.shutdown();
-        DownloadMgr.getInstance().downloadByHttp(activity, closed, "it's", "Gone", p -> { });
+        view.setAdData(new GameBean(7, "Gone", "it's", server.server.url("/gone.apk").toString(), ""));
+        view.findViewById(R.id.cl_ad).performClick();
+        for (long until = System.currentTimeMillis() + 1000; System.currentTimeMillis() < until; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // progress comes in
+        }
+        server.server.shutdown(); // breaks the download off
         waitFor(() -> ShadowLog.getLogsForTag("ConchJNI").stream()
                 .filter(item -> item.msg.equals("RunJS: downloadFail('it\\'s')")).findFirst().orElse(null));
-        assertEquals(2, ShadowLog.getLogsForTag("DownloadMgr").stream()
-                .filter(item -> item.msg.startsWith("onError") && item.msg.contains(port)).count());
+        List<String> errors = ShadowLog.getLogsForTag("DownloadMgr").stream()
+                .map(item -> item.msg).filter(msg -> msg.startsWith("onError")).collect(Collectors.toList());
+        assertEquals(2, errors.size());
+        assertTrue(errors.get(1), errors.get(1).contains(port)); // the https retry went to the same host
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(STORAGE, "wptcc/Gone.apk").exists());
+        view.findViewById(R.id.cl_ad).performClick();
+        assertEquals("开始下载~", ShadowToast.getTextOfLatestToast());
     }
 
     private GameBean game(String link) {
