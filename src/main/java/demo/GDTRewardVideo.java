@@ -146,17 +146,7 @@ public class GDTRewardVideo implements RewardVideoADListener {
         // Only a failed requested playback moves on to the next entry; a failed preload just drops
         // the ad.
         if (loadType == 1) {
-            // At the last entry the list switches to the local one, which goes on at its entry 0.
-            if (mIndex == GameDef.videoConfigList.size()-1) {//轮询到末尾后改用本地配置
-                mIndex = -1;//自增后从0开始
-                GameDef.videoConfigList = GameDef.localConfigList;
-            }
-            mIndex++;
-            Log.d("MainActivity",GameDef.videoConfigList.get(mIndex).toString());
-            if (GameDef.videoConfigList.get(mIndex).getChannel().equals(GameDef.GDT_VIDEO_CHANNEL))
-                showRewardVideo(mIndex);
-            else
-                MainActivity.ttRewardVideo.showRewardVideoAd(mIndex);
+            MainActivity.showNextRewardedVideoAd(mIndex);
         }
     }
 }

@@ -30,8 +30,8 @@ public class GameDef {
 	public static List<GameBean> GameData = null;
 
 	/**
-	 * Reassigned to localConfigList in GDTRewardVideo.onError, after which both fields refer to
-	 * the same list.
+	 * Reassigned to localConfigList in MainActivity.showNextRewardedVideoAd, after which both
+	 * fields refer to the same list.
 	 */
 	public static List<ConfigBean> videoConfigList = new ArrayList<ConfigBean>() {{
 		add(new ConfigBean("945152436", "kwai"));

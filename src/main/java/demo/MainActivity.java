@@ -3,6 +3,7 @@ package demo;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.talretia.game.mpsdk.utils.SPManager;
 import com.talretia.game.mpsdk.utils.Statistic;
@@ -35,6 +36,19 @@ public class MainActivity extends Activity {
             gdtRewardVideo.showRewardVideo(index);
         else
             ttRewardVideo.showRewardVideoAd(index);
+    }
+
+    /**
+     * 第 index 条播放失败后播下一条；轮询到末尾后改用本地配置，从它的第0条起
+     */
+    public static void showNextRewardedVideoAd(int index) {
+        if (index == GameDef.videoConfigList.size() - 1) {//轮询到末尾后改用本地配置
+            index = -1;//自增后从0开始
+            GameDef.videoConfigList = GameDef.localConfigList;
+        }
+        index++;
+        Log.d("MainActivity", GameDef.videoConfigList.get(index).toString());
+        showRewardedVideoAd(index);
     }
 
     @Override

@@ -55,12 +55,7 @@ public class TTRewardVideo implements TTRewardVideoAd.Listener {
         ttRewardVideoAd = null;
         // 同 GDTRewardVideo.onError：只有播放请求失败才轮询下一条
         if (loadType == 1) {
-            if (mIndex == GameDef.videoConfigList.size() - 1) {//轮询到末尾后改用本地配置
-                mIndex = -1;//自增后从0开始
-                GameDef.videoConfigList = GameDef.localConfigList;
-            }
-            mIndex++;
-            MainActivity.showRewardedVideoAd(mIndex);
+            MainActivity.showNextRewardedVideoAd(mIndex);
         }
     }
 
