@@ -116,7 +116,7 @@ public class DownloadMgr {
         String sdcardState = Environment.getExternalStorageState();
         if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
             downloadUpdateApkFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + File.separator + "wptcc";
+                    + File.separator + FOLDER_NAME;
             File file = new File(downloadUpdateApkFilePath + "/" + apkName + ".apk");
             Log.e(TAG, "file path:" + downloadUpdateApkFilePath + "/" + apkName + ".apk");
             if (file.isFile()) {
@@ -174,7 +174,7 @@ public class DownloadMgr {
      */
     public static void installNormal(Context context, String fileSavePath) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(fileSavePath);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qm.hbcy.R;
 
+import demo.GameDef;
 import demo.bean.GameBean;
 import demo.net.ReportUtil;
 import demo.utils.DownloadMgr;
@@ -49,7 +50,7 @@ public class MyADView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 if (mGameData != null) {
-                    ReportUtil.reportEvent("1504", "2", "" + mGameData.getGameid());
+                    ReportUtil.reportEvent("" + GameDef.EVENT_OutGame_Show_NoAd, "2", "" + mGameData.getGameid());
 
                     PackageInfo packageInfo = null;
                     try {
