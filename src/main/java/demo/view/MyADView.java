@@ -44,8 +44,8 @@ public class MyADView extends ConstraintLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_my_ad, this, true);
-        ivAd = (ImageView) findViewById(R.id.iv_ad);
-        clAd = (ConstraintLayout) findViewById(R.id.cl_ad);
+        ivAd = findViewById(R.id.iv_ad);
+        clAd = findViewById(R.id.cl_ad);
         clAd.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -169,8 +169,7 @@ public class SPManager {
     //获取凌晨的时刻
     private long getZeroClockTimes() {
         long current = System.currentTimeMillis() / 1000;//转换为秒，获取当前绝对时间。
-        long zero = current - (TimeZone.getDefault().getRawOffset() / 1000 + current) % 86400;//根据时差获取当前时间变换为0点钟时刻并与当前时间戳相减可得今天凌晨时刻。
-        return zero;
+        return current - (TimeZone.getDefault().getRawOffset() / 1000 + current) % 86400;//根据时差获取当前时间变换为0点钟时刻并与当前时间戳相减可得今天凌晨时刻。
     }
 
     //获取到前一天天数零点时刻
