@@ -33,7 +33,7 @@ public class LocalServer extends ExternalResource {
             }
         });
         server.start();
-        Statistic.REPORT_DOMIAN = "http://127.0.0.1:" + server.getPort();
+        Statistic.REPORT_DOMAIN = "http://127.0.0.1:" + server.getPort();
     }
 
     @Override

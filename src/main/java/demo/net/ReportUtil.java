@@ -16,7 +16,7 @@ public class ReportUtil {
      * @param values 事件的一到两个参数，依次作为 value1、value2 上报
      */
     public static void reportEvent(final String eventId, String... values) {
-        StringBuilder urlSb = new StringBuilder(Statistic.REPORT_DOMIAN)
+        StringBuilder urlSb = new StringBuilder(Statistic.REPORT_DOMAIN)
                 .append("/EventReport/data/report.action?")
                 .append("eventId=").append(Uri.encode(eventId));
         for (int i = 0; i < values.length; i++) {

@@ -59,10 +59,10 @@ public class MyADView extends ConstraintLayout {
                         e.printStackTrace();
                     }
                     if (packageInfo != null) {
-                        Intent LaunchIntent = mContext.getPackageManager()
+                        Intent launchIntent = mContext.getPackageManager()
                                 .getLaunchIntentForPackage(mGameData.getPackagename());
-                        if (LaunchIntent != null) {
-                            mContext.startActivity(LaunchIntent);
+                        if (launchIntent != null) {
+                            mContext.startActivity(launchIntent);
                         }
                     } else {
                         if (isDownloading) {

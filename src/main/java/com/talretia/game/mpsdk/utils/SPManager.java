@@ -154,7 +154,7 @@ public class SPManager {
         //key-当前凌晨时刻
         String keyCur = getZeroClockTimes() +"";
         //key-前一天凌晨时刻
-        String keyPreDay = getYDZeroClockTimes() +"";
+        String keyPreDay = getYesterdayZeroClockTimes() +"";
 
         // time is added to the stored total, so callers pass an increment, not an absolute time.
         long total = getPerDayOnlineTotalTime() + time;
@@ -173,7 +173,7 @@ public class SPManager {
     }
 
     //获取到前一天天数零点时刻
-    private long getYDZeroClockTimes() {
+    private long getYesterdayZeroClockTimes() {
         return getZeroClockTimes() - 24 * 3600;
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class Statistic {
     /** 上报服务器地址，ReportUtil 也用它 */
-    public static String REPORT_DOMIAN = "https://report.example";
+    public static String REPORT_DOMAIN = "https://report.example";
     private static final String TAG = "Statistic";
 
 
@@ -17,7 +17,7 @@ public class Statistic {
         }
         // Today's accumulated total from SPManager, in whatever units callers added.
         final long totalTime = SPManager.getInstance().getPerDayOnlineTotalTime();
-        StringBuffer urlSb = new StringBuffer(REPORT_DOMIAN)
+        StringBuffer urlSb = new StringBuffer(REPORT_DOMAIN)
                 .append("/OnlineTimeReport/data/report.action?")
                 .append("gameId=").append(gameId)
                 .append("&")
