@@ -123,10 +123,7 @@ public class GDTRewardVideo implements RewardVideoADListener {
 
         // Preloads entry 0 through whichever handler its channel names, ready for the next
         // request.
-        if (GameDef.videoConfigList.get(0).getChannel().equals(GameDef.GDT_VIDEO_CHANNEL))
-            requestRewardVideoAd(0);// 预加载
-        else
-            MainActivity.ttRewardVideo.requestRewardVideoAd(0);
+        MainActivity.requestRewardedVideoAd(0);// 预加载
     }
 
     @Override

@@ -39,6 +39,16 @@ public class MainActivity extends Activity {
     }
 
     /**
+     * 预加载第 index 条视频广告，按渠道选择广点通或穿山甲
+     */
+    public static void requestRewardedVideoAd(int index) {
+        if (GameDef.videoConfigList.get(index).getChannel().equals(GameDef.GDT_VIDEO_CHANNEL))
+            gdtRewardVideo.requestRewardVideoAd(index);
+        else
+            ttRewardVideo.requestRewardVideoAd(index);
+    }
+
+    /**
      * 第 index 条播放失败后播下一条；轮询到末尾后改用本地配置，从它的第0条起
      */
     public static void showNextRewardedVideoAd(int index) {

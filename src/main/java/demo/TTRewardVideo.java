@@ -76,10 +76,7 @@ public class TTRewardVideo implements TTRewardVideoAd.Listener {
         ReportUtil.reportEvent(GameDef.EVENT_Video_End, GameDef.videoConfigList.get(mIndex).getCode(), GameDef.videoConfigList.get(mIndex).getChannel());
         ConchJNI.RunJS("showRewardedVideoAdBack('complete')");
 
-        if (GameDef.videoConfigList.get(0).getChannel().equals(GameDef.GDT_VIDEO_CHANNEL))
-            MainActivity.gdtRewardVideo.requestRewardVideoAd(0);// 预加载
-        else
-            requestRewardVideoAd(0);
+        MainActivity.requestRewardedVideoAd(0);// 预加载
     }
 
     @Override
